@@ -8,10 +8,11 @@ import com.graphhopper.reader.dem.SRTMProvider;
 import com.graphhopper.routing.Path;
 import com.graphhopper.routing.VirtualEdgeIteratorState;
 import com.graphhopper.routing.util.EncodingManager;
+import com.graphhopper.routing.util.ValvinixFlagEncoder;
 import com.graphhopper.routing.weighting.EkoTechWeightings;
 import com.graphhopper.util.EdgeIteratorState;
 import com.graphhopper.util.Instruction;
-import com.graphhopper.util.InstructionAnnotation;
+import com.graphhopper.util.ValvinixAnnotation;
 import com.graphhopper.util.shapes.GHPoint;
 import com.graphhopper.util.shapes.GHPoint3D;
 
@@ -71,7 +72,7 @@ public class ValvinixMapExtension {
 		graphHopper.setGraphHopperLocation(workingDirectory);
 		graphHopper.setElevation(true);
 		graphHopper.setElevationProvider(new SRTMProvider());
-		graphHopper.setEncodingManager(new EncodingManager("valvinix"));
+		graphHopper.setEncodingManager(new EncodingManager(new ValvinixFlagEncoder()));
 	}
 	
 	
@@ -106,6 +107,10 @@ public class ValvinixMapExtension {
 	        }
 	        GHResponse rsp = new GHResponse();
 	        List<Path> paths = graphHopper.calcPaths(req, rsp);
+			if (rsp.hasErrors()) {
+				System.out.println(rsp.getErrors().toString());
+				return route;
+			}
 	        PathWrapper bestPath = rsp.getBest();
 	        bestPath.getPoints().forEach(point -> {
 	        	Street s = new Street();
@@ -120,7 +125,7 @@ public class ValvinixMapExtension {
 	    		String way = "default";
 	    		Integer speed = 0;
 	    		String name = ins.getName();
-	        	for(InstructionAnnotation ia:ins.getAnnotations()) {
+	        	for(ValvinixAnnotation ia:ValvinixAnnotation.getAnnotations(ins)) {
 	        		if(ia.getType().equals("surface")) surface = ia.getMessage();
 	        		if(ia.getType().equals("speed")) speed = convertString(ia.getMessage());
 	        		if(ia.getType().equals("way")) way = ia.getMessage();
@@ -146,10 +151,6 @@ public class ValvinixMapExtension {
 						street.setWayId(graphHopper.getOSMWay(edgeId[0]));
 					});
 				}
-			}
-			if (rsp.hasErrors()) {
-				System.out.println(rsp.getErrors().toString());
-				return route;
 			}
 			route.setDistance(bestPath.getDistance());
 			route.setTime(bestPath.getTime());
