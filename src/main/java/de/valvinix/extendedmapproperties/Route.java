@@ -67,7 +67,11 @@ public class Route {
 	
 	protected List<Street> getStreetsByName(String name){
 		if(name.equals("")) name = "No Name";
-		return streets.get(name);
+		List<Street> found = new ArrayList<Street>();
+		for(Street s:getStreets()) {
+			if(name.equals(s.getName().equals("") ? "No Name" : s.getName())) found.add(s);
+		}
+		return found;
 	}
 	
 	public List<Street> getStreets(){
