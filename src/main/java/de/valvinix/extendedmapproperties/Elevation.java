@@ -4,6 +4,7 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonValue;
 
 public class Elevation {
+	public static String GMAPS_URL = System.getProperty("valvinix.gmaps.url", "https://maps.googleapis.com/");
 	
 	/**
 	 * Returns the elevation of a position
@@ -25,7 +26,7 @@ public class Elevation {
 		case GMAPS:
 			try {
 				JsonValue result;
-				result = UriHandler.getJsonValueFromUrl("https://maps.googleapis.com/maps/api/elevation/json?locations=" + latitude + "," + longitude + "&key=" + apiKey);
+				result = UriHandler.getJsonValueFromUrl(GMAPS_URL + "maps/api/elevation/json?locations=" + latitude + "," + longitude + "&key=" + apiKey);
 				return result.asObject().get("results").asArray().get(0).asObject().get("elevation").asDouble();
 			} catch (Exception e) {
 				return Double.NaN;
@@ -53,7 +54,7 @@ public class Elevation {
 			switch(from) {
 			case GMAPS:
 				String locations = route[0]+","+route[1]+"|"+route[route.length-2]+","+route[route.length-1];
-				JsonValue result = UriHandler.getJsonValueFromUrl("https://maps.googleapis.com/maps/api/elevation/json?locations=" + locations + "&key=" + apiKey);
+				JsonValue result = UriHandler.getJsonValueFromUrl(GMAPS_URL + "maps/api/elevation/json?locations=" + locations + "&key=" + apiKey);
 				JsonArray ja = result.asObject().get("results").asArray();
 				totalElevation = ja.get(0).asObject().get("elevation").asDouble() - ja.get(ja.size()-1).asObject().get("elevation").asDouble();
 				return -1.0*totalElevation;
