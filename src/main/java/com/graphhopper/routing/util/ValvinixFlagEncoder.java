@@ -42,10 +42,13 @@ public class ValvinixFlagEncoder extends CarFlagEncoder {
 
 	@Override
 	public InstructionAnnotation getAnnotation(long flags, Translation tr) {
+		int surface = (int) surfaceEncoder.getValue(flags);
+		long maxSpeed = maxSpeedEncoder.getValue(flags);
+		int way = (int) wayEncoder.getValue(flags);
 		String message = "";
-		if(surfaceEncoder.getValue(flags) > 0) message += "surface=" + SURFACES.get((int) surfaceEncoder.getValue(flags)) + ";";
-		if(maxSpeedEncoder.getValue(flags) > 0) message += "speed=" + maxSpeedEncoder.getValue(flags) + ";";
-		if(wayEncoder.getValue(flags) > 0) message += "way=" + WAYS.get((int) wayEncoder.getValue(flags)) + ";";
+		if(surface > 0) message += "surface=" + SURFACES.get(surface) + ";";
+		if(maxSpeed > 0) message += "speed=" + maxSpeed + ";";
+		if(way > 0) message += "way=" + WAYS.get(way) + ";";
 		return message.isEmpty() ? InstructionAnnotation.EMPTY : new InstructionAnnotation(0, message);
 	}
 
