@@ -41,9 +41,10 @@ public class GoogleElevationServer {
 		JsonArray results = new JsonArray();
 		if(locations != null) {
 			for(String location : locations.split("\\|")) {
-				double lat = Double.parseDouble(location.split(",")[0]);
-				double lon = Double.parseDouble(location.split(",")[1]);
-				results.add(Json.object().add("elevation", elevation(lat, lon))
+				String[] latLon = location.split(",");
+				double lat = Double.parseDouble(latLon[0]);
+				double lon = Double.parseDouble(latLon[1]);
+				results.add(Json.object().add("elevation", SRTM.getEle(lat, lon))
 						.add("location", Json.object().add("lat", lat).add("lng", lon)));
 			}
 		}
@@ -54,10 +55,6 @@ public class GoogleElevationServer {
 		try(OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	private static synchronized double elevation(double lat, double lon) {
-		return SRTM.getEle(lat, lon);
 	}
 
 	public static void main(String[] args) throws IOException {
