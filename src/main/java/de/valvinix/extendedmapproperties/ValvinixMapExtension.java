@@ -139,7 +139,7 @@ public class ValvinixMapExtension {
 	        	}
 	        }
 	        //Wayid's der Strecken finden
-			for (EdgeIteratorState edge : paths.get(0).calcEdges()) {
+			for (Path path : paths) for (EdgeIteratorState edge : path.calcEdges()) {
 				int[] edgeId = { edge.getEdge() };
 				if (edge instanceof VirtualEdgeIteratorState) {
 					VirtualEdgeIteratorState vEdge = (VirtualEdgeIteratorState) edge;

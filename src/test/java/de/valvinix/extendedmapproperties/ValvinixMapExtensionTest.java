@@ -43,7 +43,8 @@ public class ValvinixMapExtensionTest {
 	@Test
 	public void importAndRoute() throws Exception {
 		ValvinixMapExtension map = load(LoadingScheme.LOADORIMPORT);
-		Route route = map.calcRoute(POINTS);
+		// with a via point on Bergstraße, so that the streets after it come from the second leg
+		Route route = map.calcRoute(new double[]{POINTS[0], POINTS[1], 49.95, 11.5675, POINTS[2], POINTS[3]});
 		assertSame(route, map.getLatestCalculatedRoute());
 		List<Street> streets = route.getStreets();
 		Set<String> names = new HashSet<String>();
