@@ -145,11 +145,9 @@ public class ValvinixMapExtension {
 					VirtualEdgeIteratorState vEdge = (VirtualEdgeIteratorState) edge;
 					edgeId[0] = vEdge.getOriginalTraversalKey() / 2;
 				}
-				List<Street> s = route.getStreetsByName(edge.getName());
-				if(s != null) {
-					s.forEach(street -> {
-						street.setWayId(graphHopper.getOSMWay(edgeId[0]));
-					});
+				for(GHPoint3D ghPoint3D:edge.fetchWayGeometry(3)) {
+					Street s = route.getStreet(ghPoint3D.getLat(), ghPoint3D.getLon());
+					if(s != null) s.setWayId(graphHopper.getOSMWay(edgeId[0]));
 				}
 			}
 			route.setDistance(bestPath.getDistance());

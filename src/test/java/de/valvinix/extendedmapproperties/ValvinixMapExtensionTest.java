@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 public class ValvinixMapExtensionTest {
 	static final String OSM = ValvinixMapExtensionTest.class.getResource("/test.osm").getPath();
 	static final double[] POINTS = {49.95, 11.5625, 49.9598, 11.5749};
-	private static final Map<String, String> WAYS = new HashMap<String, String>();
+	private static final Map<Long, String> WAYS = new HashMap<Long, String>();
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -28,10 +28,12 @@ public class ValvinixMapExtensionTest {
 	@BeforeClass
 	public static void writeTile() throws Exception {
 		SrtmTiles.install();
-		WAYS.put("Hauptstraße", "primary 50 asphalt 101");
-		WAYS.put("Bergstraße", "residential 30 cobblestone 102");
-		WAYS.put("", "service 0 gravel 103");
-		WAYS.put("Talweg", "secondary 100 paved 104");
+		WAYS.put(101L, "Hauptstraße primary 50 asphalt");
+		WAYS.put(102L, "Bergstraße residential 30 cobblestone");
+		WAYS.put(103L, " service 0 gravel");
+		// two ways of the same name
+		WAYS.put(104L, "Talweg secondary 100 paved");
+		WAYS.put(105L, "Talweg secondary 100 paved");
 	}
 
 	private ValvinixMapExtension load(LoadingScheme scheme) throws Exception {
@@ -47,15 +49,15 @@ public class ValvinixMapExtensionTest {
 		Route route = map.calcRoute(new double[]{POINTS[0], POINTS[1], 49.95, 11.5675, POINTS[2], POINTS[3]});
 		assertSame(route, map.getLatestCalculatedRoute());
 		List<Street> streets = route.getStreets();
-		Set<String> names = new HashSet<String>();
+		Set<Long> wayIds = new HashSet<Long>();
 		// the last point is the finish, which has no street
 		for(Street s : streets.subList(0, streets.size() - 1)) {
-			names.add(s.getName());
-			assertEquals(WAYS.get(s.getName()), s.getStreetType() + " " + s.getMaxSpeed() + " " + s.getSurface() + " " + s.getWayId());
+			wayIds.add(s.getWayId());
+			assertEquals(WAYS.get(s.getWayId()), s.getName() + " " + s.getStreetType() + " " + s.getMaxSpeed() + " " + s.getSurface());
 			// the tile's ground: 200 m and one metre a column to the east
 			assertEquals(200 + Math.round((s.getLongitude() - 11) * 1200), s.getElevation(), 0.01);
 		}
-		assertEquals(WAYS.keySet(), names);
+		assertEquals(WAYS.keySet(), wayIds);
 		assertTrue(route.getDistancee() > 0 && route.getTime() > 0);
 		map.close();
 	}
