@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 public class ValvinixMapExtension {
 	public enum LoadingScheme{LOAD, LOADORIMPORT};
@@ -233,13 +234,17 @@ public class ValvinixMapExtension {
 					String ver = br.readLine();
 					br.close();
 					if( !ver.equals(VERSION) ) {
-						Files.walk(Paths.get(workingDirectory)).filter(path -> Files.isRegularFile(path)).map(java.nio.file.Path::toFile).forEach(File::delete);
+						try(Stream<java.nio.file.Path> walk = Files.walk(Paths.get(workingDirectory))) {
+							walk.filter(path -> Files.isRegularFile(path)).map(java.nio.file.Path::toFile).forEach(File::delete);
+						}
 						BufferedWriter bw = new BufferedWriter(new FileWriter(versionFile));
 						bw.write(VERSION);
 						bw.close();
 					}
 				}else {
-					Files.walk(Paths.get(workingDirectory)).filter(path -> Files.isRegularFile(path)).map(java.nio.file.Path::toFile).forEach(File::delete);
+					try(Stream<java.nio.file.Path> walk = Files.walk(Paths.get(workingDirectory))) {
+						walk.filter(path -> Files.isRegularFile(path)).map(java.nio.file.Path::toFile).forEach(File::delete);
+					}
 					BufferedWriter bw = new BufferedWriter(new FileWriter(versionFile));
 					bw.write(VERSION);
 					bw.close();
@@ -274,8 +279,10 @@ public class ValvinixMapExtension {
 						//delete the stored graph files
 						String filename = graphHopper.getDataReaderFile();
 						String workingDirectory = graphHopper.getGraphHopperLocation();
-						Files.walk(Paths.get(workingDirectory)).filter(path -> Files.isRegularFile(path))
-								.map(java.nio.file.Path::toFile).forEach(File::delete);
+						try(Stream<java.nio.file.Path> walk = Files.walk(Paths.get(workingDirectory))) {
+							walk.filter(path -> Files.isRegularFile(path))
+									.map(java.nio.file.Path::toFile).forEach(File::delete);
+						}
 						//renew the instance
 						init(filename, workingDirectory, weighting);
 						startNewThread(scheme);
